@@ -1,0 +1,3 @@
+package com.github.zalmefen.flip.processor.pub.annotation;
+
+public @interface Filter {}
