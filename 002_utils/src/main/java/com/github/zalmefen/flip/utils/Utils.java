@@ -126,8 +126,9 @@ public enum Utils {
 
 		// Loads the key pair from disk, or generates and stores a new one.
 		static {
-			// SHA1withDSA must match the DSA keys loaded or generated below.
-			SIG_ALG = "SHA1withDSA";
+			// SHA256withDSA must match the DSA keys loaded or generated below; its digest is at
+			// least as long as their q, which the JDK requires.
+			SIG_ALG = "SHA256withDSA";
 			ADAPTER = new HexBinaryAdapter();
 			try {
 				KeyPair tmp = loadKeys();
@@ -246,6 +247,17 @@ public enum Utils {
 			}
 			final StringBuilder json = new StringBuilder();
 			Reflection.accept(o, new AbstractObjectVisitor() {
+
+				@Override
+				public void visitArray(double[] values) {
+					// Arrays.toString writes each value as visitNumber does, with ", " between.
+					json.append(Arrays.toString(values).replace(" ", ""));
+				}
+
+				@Override
+				public void visitArray(long[] values) {
+					json.append(Arrays.toString(values).replace(" ", ""));
+				}
 
 				@Override
 				public void visitArray(int[] values) {
