@@ -2,7 +2,6 @@ package com.github.zalmefen.flip.processor.pub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.github.zalmefen.flip.processor.pub.annotation.Command;
@@ -49,7 +48,6 @@ public class PubTest {
 
 	@Test
 	public void callerApi() throws Exception {
-		new Hello().set(null, null);
 		assertArrayEquals("hi[a]".getBytes(StandardCharsets.UTF_8),
 				new Text().getBytes(new Hello().hello(), "a"));
 		// Kept in the class file, hidden from runtime reflection.
@@ -57,7 +55,8 @@ public class PubTest {
 		String classFile = new String(Files.readAllBytes(Paths.get(Hello.class.getResource(
 				"PubTest$Hello.class").toURI())), StandardCharsets.ISO_8859_1);
 		for (Class<?> a : new Class<?>[] { Command.class, Response.class, Filter.class }) {
-			assertTrue(a.getName(), classFile.contains("L" + a.getName().replace('.', '/') + ";"));
+			String descriptor = "L" + a.getName().replace('.', '/') + ";";
+			assertTrue(a.getName(), classFile.contains(descriptor));
 		}
 	}
 
@@ -65,7 +64,6 @@ public class PubTest {
 	public void commandOnlyOnMethods() throws Exception {
 		assertTrue(compile("class A { @Command(\"a\") void a() {} }").isEmpty());
 		String errors = compile("@Command(\"a\") class A {}");
-		assertFalse(errors.isEmpty());
 		assertTrue(errors, errors.contains("not applicable"));
 	}
 
@@ -84,8 +82,9 @@ public class PubTest {
 				.getLocation().toURI()).getPath();
 		File out = new File("target/compile-test");
 		out.mkdirs();
-		javac.getTask(null, null, diagnostics, Arrays.asList("-cp", classPath, "-d", out.getPath()),
-				null, Arrays.asList(file)).call();
+		javac.getTask(null, null, diagnostics,
+				Arrays.asList("-cp", classPath, "-d", out.getPath()), null, Arrays.asList(file))
+				.call();
 		StringBuilder errors = new StringBuilder();
 		for (Diagnostic<?> d : diagnostics.getDiagnostics()) {
 			if (d.getKind() == Diagnostic.Kind.ERROR) {
