@@ -7,12 +7,15 @@ import com.thoughtworks.paranamer.Paranamer;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -324,7 +327,7 @@ public enum Utils {
 					Iterator<?> it = map.entrySet().iterator();
 					Entry<?, ?> e = (Entry<?, ?>) it.next();
 					json.append("\"");
-					json.append(e.getKey());
+					json.append(escape(String.valueOf(e.getKey())));
 					json.append("\"");
 					json.append(":");
 					Reflection.accept(e.getValue(), this);
@@ -332,7 +335,7 @@ public enum Utils {
 						json.append(",");
 						e = (Entry<?, ?>) it.next();
 						json.append("\"");
-						json.append(e.getKey());
+						json.append(escape(String.valueOf(e.getKey())));
 						json.append("\"");
 						json.append(":");
 						Reflection.accept(e.getValue(), this);
@@ -371,12 +374,14 @@ public enum Utils {
 						Field[] declared = clazz.getDeclaredFields();
 						if (declared != null) {
 							for (Field field : declared) {
-								fields.add(field);
+								if (!Modifier.isStatic(field.getModifiers())) {
+									fields.add(field);
+								}
 							}
 						}
 						// Superclass fields are listed after the subclass's. When both declare the
 						// same name, the later put in visitDefault keeps the superclass value.
-						// Static fields are included too, as getDeclaredFields returns them.
+						// Static fields are left out.
 						fields.addAll(getAllFields(clazz.getSuperclass()));
 					}
 					return fields;
@@ -436,9 +441,9 @@ public enum Utils {
 		;
 
 		public static String load(String fileName) {
-			try {
-				return IOUtils.toString(ClassLoader.getSystemClassLoader()
-						.getResourceAsStream(fileName));
+			try (InputStream in = ClassLoader.getSystemClassLoader().getResourceAsStream(
+					fileName)) {
+				return IOUtils.toString(in);
 			}
 			catch (IOException e) {
 				throw new RuntimeException(e);
@@ -575,8 +580,11 @@ public enum Utils {
 			else if (o instanceof Number) {
 				visitor.visitNumber((Number) o);
 			}
-			else if (o instanceof String) {
-				visitor.visitString((String) o);
+			else if (o instanceof String || o instanceof Character) {
+				visitor.visitString(o.toString());
+			}
+			else if (o instanceof Enum<?>) {
+				visitor.visitString(((Enum<?>) o).name());
 			}
 			else if (o instanceof Class) {
 				visitor.visitClass((Class<?>) o);
@@ -602,6 +610,14 @@ public enum Utils {
 				}
 				else if (o instanceof double[]) {
 					visitor.visitArray((double[]) o);
+				}
+				else {
+					// byte[], char[], boolean[], float[] and short[] are visited as boxed elements.
+					Object[] boxed = new Object[Array.getLength(o)];
+					for (int i = 0; i < boxed.length; i++) {
+						boxed[i] = Array.get(o, i);
+					}
+					visitor.visitArray(boxed);
 				}
 			}
 			else {
@@ -757,9 +773,9 @@ public enum Utils {
 				@Override
 				public void visitArray(Object[] values) {
 					for (Object val : values) {
-						// Elements must be non-null. Each is named after its own simple class
-						// name, as in visitList.
-						toXml(doc, childElement, val.getClass().getSimpleName(), val);
+						// Null elements are skipped. Each element is named by getName, as in
+						// visitList.
+						toXml(doc, childElement, getName(val), val);
 					}
 				}
 
@@ -771,12 +787,16 @@ public enum Utils {
 				@Override
 				public void visitDefault(Object o) {
 					// Wrappers and strings become text content. Any other value becomes one child
-					// per declared field, excluding inherited fields, unlike Json.toString.
-					if (!Reflection.isWrapper(val)) {
+					// per declared non-static field, excluding inherited fields, unlike
+					// Json.toString. Chars and enums reach here as their text in o.
+					if (!Reflection.isWrapper(o)) {
 						Class<? extends Object> clazz = val.getClass();
 						Field[] fields = clazz.getDeclaredFields();
 						AccessibleObject.setAccessible(fields, true);
 						for (Field field : fields) {
+							if (Modifier.isStatic(field.getModifiers())) {
+								continue;
+							}
 							try {
 								toXml(doc, childElement, field.getName(), field.get(val));
 							}
@@ -786,15 +806,19 @@ public enum Utils {
 						}
 						return;
 					}
-					childElement.setTextContent(String.valueOf(val));
+					childElement.setTextContent(String.valueOf(o));
 				}
 
 				@Override
 				public void visitList(List<?> list) {
 					for (Object listValue : list) {
-						toXml(doc, childElement, listValue.getClass().getSimpleName(),
-								listValue);
+						toXml(doc, childElement, getName(listValue), listValue);
 					}
+				}
+
+				@Override
+				public void visitSet(Set<?> set) {
+					visitList(new ArrayList<>(set));
 				}
 
 				@Override

@@ -31,10 +31,20 @@ public class UtilsTest {
 		public List<String> tags = Arrays.asList("a", "b");
 	}
 
-	public static class Arrays3 {
+	public static enum Color {
+		RED, GREEN
+	}
+
+	public static class Primitives {
+		public static final Primitives SHARED = new Primitives();
 		public int[] is = { 1, 2 };
 		public long[] ls = { 3, 4 };
 		public double[] ds = { 1.5 };
+		public byte[] bs = { 5 };
+		public char[] cs = { 'c' };
+		public boolean[] zs = { true };
+		public char c = 'd';
+		public Color color = Color.GREEN;
 	}
 
 	public static class Calc {
@@ -101,11 +111,17 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void jsonPrimitiveArrays() throws Exception {
-		Arrays3 a = Utils.Json.fromString(Utils.Json.toString(new Arrays3()), Arrays3.class);
+	public void jsonPrimitivesAndEnums() throws Exception {
+		String json = Utils.Json.toString(new Primitives());
+		Primitives a = Utils.Json.fromString(json, Primitives.class);
 		assertArrayEquals(new int[] { 1, 2 }, a.is);
 		assertArrayEquals(new long[] { 3, 4 }, a.ls);
 		assertArrayEquals(new double[] { 1.5 }, a.ds, 0);
+		assertArrayEquals(new byte[] { 5 }, a.bs);
+		assertArrayEquals(new char[] { 'c' }, a.cs);
+		assertTrue(a.zs[0]);
+		assertEquals('d', a.c);
+		assertEquals(Color.GREEN, a.color);
 		assertEquals("[]", Utils.Json.toString(new long[0]));
 	}
 
@@ -184,6 +200,10 @@ public class UtilsTest {
 				+ "</SingletonMap></flip>", body(Utils.Xml.toString(Utils.Xml.toXml(map))));
 		assertEquals("<flip><Point><x>1</x><tags><String>a</String><String>b</String></tags>"
 				+ "</Point></flip>", body(Utils.Xml.toString(Utils.Xml.toXml(new Point()))));
+		List<?> list = Arrays.asList(null, Collections.singleton(new byte[] { 1 }), Color.RED);
+		assertEquals("<flip><ArrayList><SingletonSet><bytes><Byte>1</Byte></bytes></SingletonSet>"
+				+ "<Color>RED</Color></ArrayList></flip>",
+				body(Utils.Xml.toString(Utils.Xml.toXml(list))));
 		assertEquals("<flip/>", body(Utils.Xml.toString(Utils.Xml.toXml(null))));
 	}
 
