@@ -758,8 +758,8 @@ public enum Utils {
 
 				@Override
 				public void visitArray(int[] values) {
-					for (int d : values) {
-						toXml(doc, childElement, "int", d);
+					for (int i : values) {
+						toXml(doc, childElement, "int", i);
 					}
 				}
 
@@ -837,10 +837,10 @@ public enum Utils {
 	}
 
 	public static void main(String[] args) {
-		String[] lala = { "gaga", "baa" };
+		String[] strings = { "gaga", "baa" };
 		// The array is passed as the varargs array itself, so this prints [gaga, baa, dada,
 		// baada].
-		String[] push = Collections.push(lala, new String[] { "dada", "baada" });
+		String[] push = Collections.push(strings, new String[] { "dada", "baada" });
 		System.out.println(Arrays.toString(push));
 	}
 }
