@@ -134,11 +134,8 @@ public enum Utils {
 			SIG_ALG = "SHA256withDSA";
 			ADAPTER = new HexBinaryAdapter();
 			try {
-				KeyPair tmp = loadKeys();
-				if (tmp != null) {
-					KEY_PAIR = tmp;
-				}
-				else {
+				KEY_PAIR = loadKeys();
+				if (KEY_PAIR == null) {
 					KEY_PAIR = KeyPairGenerator.getInstance("DSA").generateKeyPair();
 					saveKeys(KEY_PAIR);
 				}
@@ -270,7 +267,7 @@ public enum Utils {
 						json.append("[]");
 						return;
 					}
-					json.append(new StringBuilder("[").append(values[0]));
+					json.append("[").append(values[0]);
 					for (int i = 1; i < values.length; i++) {
 						json.append(",");
 						json.append(values[i]);
@@ -324,8 +321,8 @@ public enum Utils {
 						return;
 					}
 					json.append("{");
-					Iterator<?> it = map.entrySet().iterator();
-					Entry<?, ?> e = (Entry<?, ?>) it.next();
+					Iterator<? extends Entry<?, ?>> it = map.entrySet().iterator();
+					Entry<?, ?> e = it.next();
 					json.append("\"");
 					json.append(escape(String.valueOf(e.getKey())));
 					json.append("\"");
@@ -333,7 +330,7 @@ public enum Utils {
 					Reflection.accept(e.getValue(), this);
 					while (it.hasNext()) {
 						json.append(",");
-						e = (Entry<?, ?>) it.next();
+						e = it.next();
 						json.append("\"");
 						json.append(escape(String.valueOf(e.getKey())));
 						json.append("\"");
@@ -682,9 +679,8 @@ public enum Utils {
 					return "";
 				}
 				StringBuilder builder = new StringBuilder();
-				Iterator<?> it = args.entrySet().iterator();
-				Entry<String, ? extends Object> arg = (Entry<String, ? extends Object>) it
-						.next();
+				Iterator<? extends Entry<String, ? extends Object>> it = args.entrySet().iterator();
+				Entry<String, ? extends Object> arg = it.next();
 				builder.append(URLEncoder.encode(arg.getKey(), UTF_8));
 				builder.append("=");
 				// Values are written with toString and must be non-null. Example: {q: "a b"} gives
@@ -693,7 +689,7 @@ public enum Utils {
 				builder.append(URLEncoder.encode(arg.getValue().toString(), UTF_8));
 				while (it.hasNext()) {
 					builder.append("&");
-					arg = (Entry<String, ? extends Object>) it.next();
+					arg = it.next();
 					builder.append(URLEncoder.encode(arg.getKey(), UTF_8));
 					builder.append("=");
 					builder.append(URLEncoder.encode(arg.getValue().toString(), UTF_8));
@@ -745,9 +741,8 @@ public enum Utils {
 			if (val == null) {
 				return;
 			}
-			final Node p = parent;
 			final Element childElement = doc.createElement(name);
-			p.appendChild(childElement);
+			parent.appendChild(childElement);
 			Reflection.accept(val, new AbstractObjectVisitor() {
 				@Override
 				public void visitArray(double[] values) {
